@@ -21,8 +21,8 @@ class GreenplumMetaDataQueriesTest
     connection.maxIndexKeys = 32;
   }
 
-  // Alternating slot numbers and values.
-  private static MetaDataArguments slots(Object... slotsAndValues)
+  // Alternating slot numbers and values; MetaDataQueriesTest uses this and assertQuery too.
+  static MetaDataArguments slots(Object... slotsAndValues)
   {
     Object[] arguments = new Object[12];
     for (int i = 0; i < slotsAndValues.length; i += 2)
@@ -30,7 +30,7 @@ class GreenplumMetaDataQueriesTest
     return new MetaDataArguments(arguments);
   }
 
-  private static void assertQuery(String expectedEnd, String sql)
+  static void assertQuery(String expectedEnd, String sql)
   {
     assertTrue(sql.startsWith("SELECT "), sql);
     assertEquals(expectedEnd, sql.substring(Math.max(0, sql.length() - expectedEnd.length())));

@@ -1,9 +1,10 @@
 package com.seltera.jdbc.greenplum;
 
+import static com.seltera.jdbc.greenplum.GreenplumMetaDataQueriesTest.assertQuery;
+import static com.seltera.jdbc.greenplum.GreenplumMetaDataQueriesTest.slots;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.seltera.jdbc.greenplumbase.MetaDataArguments;
 import com.seltera.jdbc.greenplumbase.QueryStatus;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -17,23 +18,6 @@ class MetaDataQueriesTest
 	void serverDefaults()
 	{
 		connection.standardConformingStrings = true;
-	}
-
-	// Alternating slot numbers and values.
-	private static MetaDataArguments slots( Object... slotsAndValues )
-	{
-		Object[] arguments = new Object[12];
-		for( int i = 0; i < slotsAndValues.length; i += 2 )
-		{
-			arguments[(Integer) slotsAndValues[i]] = slotsAndValues[i + 1];
-		}
-		return new MetaDataArguments( arguments );
-	}
-
-	private static void assertQuery( String expectedEnd, String sql )
-	{
-		assertTrue( sql.startsWith("SELECT "), sql );
-		assertEquals( expectedEnd, sql.substring( Math.max( 0, sql.length() - expectedEnd.length() ) ) );
 	}
 
 	private static String catalogWithTypes( String[] types )
