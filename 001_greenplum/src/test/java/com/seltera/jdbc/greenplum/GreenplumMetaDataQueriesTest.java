@@ -93,8 +93,10 @@ class GreenplumMetaDataQueriesTest
   @Test
   void primaryKeys()
   {
-    assertQuery("has_schema_privilege(n.oid,'USAGE') AND n.nspname  = 'shop' AND c.relname  = 'order_items'",
-        GreenplumMetaDataQueries.getPrimaryKeysQuery(connection, slots(2, "shop", 3, "order_items"), new MetaDataContext()));
+    String sql = GreenplumMetaDataQueries.getPrimaryKeysQuery(connection, slots(2, "shop", 3, "order_items"), new MetaDataContext());
+    assertQuery("has_schema_privilege(n.oid,'USAGE') AND n.nspname  = 'shop' AND c.relname  = 'order_items'", sql);
+    // The key sequence is the position within the key, not the column's attnum.
+    assertTrue(sql.contains("a.attname as colnam,s.n as kseq,"), sql);
   }
 
   @Test
@@ -127,8 +129,8 @@ class GreenplumMetaDataQueriesTest
   @Test
   void crossReference()
   {
-    assertQuery("'USAGE') AND n.nspname  = 'shop' AND c.relname  = 'orders' AND fn.nspname  = 'sales' AND fc.relname  = 'order_items' order by 5,6,7,9",
-        GreenplumMetaDataQueries.getCrossReferenceQuery(connection, slots(2, "shop", 3, "orders", 6, "sales", 7, "order_items"), new MetaDataContext()));
+    assertQuery("'USAGE') AND n.nspname  = 'shop' AND c.relname  = 'orders' AND current_database()  = 'db' AND fn.nspname  = 'sales' AND fc.relname  = 'order_items' order by 5,6,7,9",
+        GreenplumMetaDataQueries.getCrossReferenceQuery(connection, slots(2, "shop", 3, "orders", 5, "db", 6, "sales", 7, "order_items"), new MetaDataContext()));
   }
 
   @Test
@@ -151,6 +153,8 @@ class GreenplumMetaDataQueriesTest
   {
     String sql = GreenplumMetaDataQueries.getIndexInfoQuery(connection, slots(2, "shop", 3, "order_items"), new MetaDataContext());
     assertTrue(sql.contains(" AND n.nspname  = 'shop' AND c.relname  = 'order_items')w LEFT JOIN("), sql);
+    // The rebuilt key arrays are 1-based, like the positions s.n.
+    assertTrue(sql.contains("a.attnum=i.conkey[s.n]::int2 "), sql);
     assertQuery("WHERE c.relnamespace=n.oid  AND n.nspname  = 'shop' AND c.relname  = 'order_items' ORDER BY 4,7,6,8", sql);
   }
 
