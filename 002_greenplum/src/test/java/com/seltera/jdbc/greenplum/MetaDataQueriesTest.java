@@ -70,8 +70,10 @@ class MetaDataQueriesTest
 	@Test
 	void primaryKeys()
 	{
-		assertQuery( "has_schema_privilege(n.oid,'USAGE') AND n.nspname  = 'shop' AND c.relname  = 'order_items'",
-				MetaDataQueries.getPrimaryKeys( connection, slots( 2, "shop", 3, "order_items" ), new QueryStatus() ) );
+		String sql = MetaDataQueries.getPrimaryKeys( connection, slots( 2, "shop", 3, "order_items" ), new QueryStatus() );
+		assertQuery( "has_schema_privilege(n.oid,'USAGE') AND n.nspname  = 'shop' AND c.relname  = 'order_items'", sql );
+		// The key sequence is the position within the key, not the column's attnum.
+		assertTrue( sql.contains("a.attname as colnam,s.n as kseq,"), sql );
 	}
 
 	@Test
@@ -97,14 +99,14 @@ class MetaDataQueriesTest
 	@Test
 	void exportedKeys()
 	{
-		assertQuery( "'USAGE') AND fg  = 'db' AND fn.nspname  = 'shop' AND fc.relname  = 'order_items' order by 1,2,3,9",
+		assertQuery( "'USAGE') AND current_database()  = 'db' AND fn.nspname  = 'shop' AND fc.relname  = 'order_items' order by 1,2,3,9",
 				MetaDataQueries.getExportedKeys( connection, slots( 5, "db", 6, "shop", 7, "order_items" ), new QueryStatus() ) );
 	}
 
 	@Test
 	void importedKeys()
 	{
-		assertQuery( "'USAGE') AND n.nspname  = 'shop' AND c.relname  = 'orders' AND fg  = 'db' AND fn.nspname  = 'sales' AND fc.relname  = 'order_items' order by 5,6,7,9",
+		assertQuery( "'USAGE') AND n.nspname  = 'shop' AND c.relname  = 'orders' AND current_database()  = 'db' AND fn.nspname  = 'sales' AND fc.relname  = 'order_items' order by 5,6,7,9",
 				MetaDataQueries.getImportedKeys( connection, slots( 2, "shop", 3, "orders", 5, "db", 6, "sales", 7, "order_items" ), new QueryStatus() ) );
 	}
 
@@ -128,6 +130,8 @@ class MetaDataQueriesTest
 	{
 		String sql = MetaDataQueries.getIndexInfo( connection, slots( 2, "shop", 3, "order_items" ), new QueryStatus() );
 		assertTrue( sql.contains(" AND n.nspname  = 'shop' AND c.relname  = 'order_items')w LEFT JOIN("), sql );
+		// The rebuilt key arrays are 1-based, like the positions s.n.
+		assertTrue( sql.contains("a.attnum=i.conkey[s.n]::int2 "), sql );
 		assertQuery( "WHERE c.relnamespace=n.oid  AND n.nspname  = 'shop' AND c.relname  = 'order_items' ORDER BY 4,7,6,8", sql );
 	}
 
