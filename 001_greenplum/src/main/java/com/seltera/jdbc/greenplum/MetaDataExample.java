@@ -17,6 +17,6 @@ public class MetaDataExample
     arrayOfObject[2] = paramArrayOfString.length > 0 ? paramArrayOfString[0] : null;
     arrayOfObject[3] = paramArrayOfString.length > 1 ? paramArrayOfString[1] : null;
     System.out.println(GreenplumMetaDataQueries.getTablesQuery(localConnection, new MetaDataArguments(arrayOfObject), new MetaDataContext()));
-    System.out.println(MetaDataQueries.getCatalog(localConnection, new MetaDataArguments(arrayOfObject), new QueryStatus()));
+    System.out.println(MetaDataQueries.getTables(localConnection, new MetaDataArguments(arrayOfObject), new QueryStatus()));
   }
 }

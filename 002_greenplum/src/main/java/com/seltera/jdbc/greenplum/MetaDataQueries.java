@@ -80,7 +80,7 @@ public class MetaDataQueries
 	 * a String[] of table types. The returned text ends in an ORDER BY on select-list positions,
 	 * so adding or reordering columns in the SELECT changes the sort.
 	 */
-	static String getCatalog( GreenplumImplConnection c, MetaDataArguments query, QueryStatus status )
+	static String getTables( GreenplumImplConnection c, MetaDataArguments query, QueryStatus status )
 	{
 		StringBuilder query1 = c.getStringBuilder();
 
@@ -200,11 +200,11 @@ public class MetaDataQueries
 	}
 
 	/**
-	 * Despite its name, this builds a per-column listing from pg_attribute joined to type,
+	 * Builds a per-column listing from pg_attribute joined to type,
 	 * namespace, description and default. Arguments 2, 3 and 4 are schema, table and column
 	 * patterns.
 	 */
-	static String getSchemas( GreenplumImplConnection connection, MetaDataArguments query, QueryStatus status )
+	static String getColumns( GreenplumImplConnection connection, MetaDataArguments query, QueryStatus status )
 	{
 		StringBuilder sb = connection.getStringBuilder();
 
@@ -477,7 +477,7 @@ public class MetaDataQueries
 	 * referencing (fa, fc, fn) columns. pr is the referenced table's primary key, and it is null
 	 * when that table has none.
 	 */
-	static String getCrossReference( GreenplumImplConnection connection, MetaDataArguments query, QueryStatus status )
+	static String getExportedKeys( GreenplumImplConnection connection, MetaDataArguments query, QueryStatus status )
 	{
 		StringBuilder sb = connection.getStringBuilder();
 		// Update and delete actions map 'c','r','n','a','d' to 0,1,2,3,4. The defer column is 7
@@ -513,10 +513,10 @@ public class MetaDataQueries
 	}
 
 	/**
-	 * Uses the same foreign-key query as getCrossReference. Here arguments 5, 6 and 7 filter the
+	 * Uses the same foreign-key query as getExportedKeys. Here arguments 5, 6 and 7 filter the
 	 * referencing side through fn and fc.
 	 */
-	static String getExportedKeys( GreenplumImplConnection connection, MetaDataArguments query, QueryStatus status )
+	static String getImportedKeys( GreenplumImplConnection connection, MetaDataArguments query, QueryStatus status )
 	{
 		StringBuilder sb = connection.getStringBuilder();
 		sb.append( StringAccess.getChars("SELECT distinct null as pkcat,n.nspname as pkschema,c.relname as pkname,a.attname as pkcolname,null as fkcat,fn.nspname as fkschema,fc.relname as fkname,fa.attname as fkcolname,s.n as kseq,CASE f.confupdtype WHEN 'c' THEN 0 WHEN 'n' THEN 2 WHEN 'd' THEN 4 WHEN 'r' THEN 1 WHEN 'a' THEN 3 ELSE NULL END AS UPDATE_RULE, CASE f.confdeltype WHEN 'c' THEN 0WHEN 'n' THEN 2 WHEN 'd' THEN 4 WHEN 'r' THEN 1 WHEN 'a' THEN 3 ELSE NULL END AS DELETE_RULE,f.conname as fkkname,pr.conname as pkkname,(CASE WHEN NOT f.condeferrable THEN 7 WHEN f.condeferred THEN 5 ELSE 6 END) as defer FROM pg_catalog.pg_attribute a,pg_catalog.pg_attribute fa,pg_catalog.pg_class c,pg_catalog.pg_class fc,pg_catalog.pg_namespace n,pg_catalog.pg_namespace fn,pg_catalog.pg_constraint f left join pg_catalog.pg_constraint pr on(f.confrelid=pr.conrelid and pr.contype='p'),(SELECT * FROM generate_series(1,current_setting('max_index_keys')::int,1))s(n)WHERE fn.oid=fc.relnamespace AND n.oid=c.relnamespace AND c.oid=f.confrelid AND fc.oid=f.conrelid AND a.attrelid=f.confrelid AND fa.attrelid=f.conrelid AND a.attnum=f.confkey[s.n] AND fa.attnum=f.conkey[s.n] AND f.contype='f' AND f.conkey[s.n]<>0 AND has_schema_privilege(n.oid,'USAGE')"),
@@ -647,10 +647,10 @@ public class MetaDataQueries
 	}
 
 	/**
-	 * Uses the same foreign-key query as getCrossReference. Arguments 2 and 3 filter the
+	 * Uses the same foreign-key query as getExportedKeys. Arguments 2 and 3 filter the
 	 * referenced side, and arguments 5, 6 and 7 filter the referencing side.
 	 */
-	static String getImportedKeys( GreenplumImplConnection connection, MetaDataArguments query, QueryStatus status )
+	static String getCrossReference( GreenplumImplConnection connection, MetaDataArguments query, QueryStatus status )
 	{
 		StringBuilder sb = connection.getStringBuilder();
 		sb.append( StringAccess.getChars("SELECT distinct null as pkcat,n.nspname as pkschema,c.relname as pkname,a.attname as pkcolname,null as fkcat,fn.nspname as fkschema,fc.relname as fkname,fa.attname as fkcolname,s.n as kseq,CASE f.confupdtype WHEN 'c' THEN 0 WHEN 'n' THEN 2 WHEN 'd' THEN 4 WHEN 'r' THEN 1 WHEN 'a' THEN 3 ELSE NULL END AS UPDATE_RULE, CASE f.confdeltype WHEN 'c' THEN 0WHEN 'n' THEN 2 WHEN 'd' THEN 4 WHEN 'r' THEN 1 WHEN 'a' THEN 3 ELSE NULL END AS DELETE_RULE,f.conname as fkkname,pr.conname as pkkname,(CASE WHEN NOT f.condeferrable THEN 7 WHEN f.condeferred THEN 5 ELSE 6 END) as defer FROM pg_catalog.pg_attribute a,pg_catalog.pg_attribute fa,pg_catalog.pg_class c,pg_catalog.pg_class fc,pg_catalog.pg_namespace n,pg_catalog.pg_namespace fn,pg_catalog.pg_constraint f left join pg_catalog.pg_constraint pr on(f.confrelid=pr.conrelid and pr.contype='p'),(SELECT * FROM generate_series(1,current_setting('max_index_keys')::int,1))s(n)WHERE fn.oid=fc.relnamespace AND n.oid=c.relnamespace AND c.oid=f.confrelid AND fc.oid=f.conrelid AND a.attrelid=f.confrelid AND fa.attrelid=f.conrelid AND a.attnum=f.confkey[s.n] AND fa.attnum=f.conkey[s.n] AND f.contype='f' AND f.conkey[s.n]<>0 AND has_schema_privilege(n.oid,'USAGE')"),

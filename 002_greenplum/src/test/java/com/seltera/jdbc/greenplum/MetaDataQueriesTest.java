@@ -20,23 +20,23 @@ class MetaDataQueriesTest
 		connection.standardConformingStrings = true;
 	}
 
-	private static String catalogWithTypes( String[] types )
+	private static String tablesWithTypes( String[] types )
 	{
-		return MetaDataQueries.getCatalog( connection, slots( 4, types ), new QueryStatus() );
+		return MetaDataQueries.getTables( connection, slots( 4, types ), new QueryStatus() );
 	}
 
 	@Test
-	void catalog()
+	void tables()
 	{
 		assertQuery( "'USAGE'::text) AND n.nspname  = 'shop' AND c.relname  LIKE 'cust%' AND c.relkind IN ('r','v') ORDER BY 4, 1, 2, 3",
-				MetaDataQueries.getCatalog( connection, slots( 2, "shop", 3, "cust%" ), new QueryStatus() ) );
+				MetaDataQueries.getTables( connection, slots( 2, "shop", 3, "cust%" ), new QueryStatus() ) );
 	}
 
 	@Test
-	void schemasListsColumns()
+	void columns()
 	{
 		assertQuery( " AND n.nspname  = 'shop' AND c.relname  = 'orders' AND a.attname  LIKE 'id%' ORDER BY 1, 2, 3, 10",
-				MetaDataQueries.getSchemas( connection, slots( 2, "shop", 3, "orders", 4, "id%" ), new QueryStatus() ) );
+				MetaDataQueries.getColumns( connection, slots( 2, "shop", 3, "orders", 4, "id%" ), new QueryStatus() ) );
 	}
 
 	@Test
@@ -90,24 +90,24 @@ class MetaDataQueriesTest
 	}
 
 	@Test
-	void crossReference()
-	{
-		assertQuery( "'USAGE') AND n.nspname  = 'shop' AND c.relname  = 'order_items' order by 5,6,7,9",
-				MetaDataQueries.getCrossReference( connection, slots( 2, "shop", 3, "order_items" ), new QueryStatus() ) );
-	}
-
-	@Test
 	void exportedKeys()
 	{
-		assertQuery( "'USAGE') AND current_database()  = 'db' AND fn.nspname  = 'shop' AND fc.relname  = 'order_items' order by 1,2,3,9",
-				MetaDataQueries.getExportedKeys( connection, slots( 5, "db", 6, "shop", 7, "order_items" ), new QueryStatus() ) );
+		assertQuery( "'USAGE') AND n.nspname  = 'shop' AND c.relname  = 'order_items' order by 5,6,7,9",
+				MetaDataQueries.getExportedKeys( connection, slots( 2, "shop", 3, "order_items" ), new QueryStatus() ) );
 	}
 
 	@Test
 	void importedKeys()
 	{
+		assertQuery( "'USAGE') AND current_database()  = 'db' AND fn.nspname  = 'shop' AND fc.relname  = 'order_items' order by 1,2,3,9",
+				MetaDataQueries.getImportedKeys( connection, slots( 5, "db", 6, "shop", 7, "order_items" ), new QueryStatus() ) );
+	}
+
+	@Test
+	void crossReference()
+	{
 		assertQuery( "'USAGE') AND n.nspname  = 'shop' AND c.relname  = 'orders' AND current_database()  = 'db' AND fn.nspname  = 'sales' AND fc.relname  = 'order_items' order by 5,6,7,9",
-				MetaDataQueries.getImportedKeys( connection, slots( 2, "shop", 3, "orders", 5, "db", 6, "sales", 7, "order_items" ), new QueryStatus() ) );
+				MetaDataQueries.getCrossReference( connection, slots( 2, "shop", 3, "orders", 5, "db", 6, "sales", 7, "order_items" ), new QueryStatus() ) );
 	}
 
 	@Test
@@ -148,8 +148,8 @@ class MetaDataQueriesTest
 	@Test
 	void tableTypes()
 	{
-		assertQuery( "'USAGE'::text) ORDER BY 4, 1, 2, 3", catalogWithTypes( new String[0] ) );
+		assertQuery( "'USAGE'::text) ORDER BY 4, 1, 2, 3", tablesWithTypes( new String[0] ) );
 		assertQuery( "'USAGE'::text) AND ((n.nspname='pg_catalog' AND c.relkind='r') OR c.relkind='r' OR c.relkind='v' OR 0=1) ORDER BY 4, 1, 2, 3",
-				catalogWithTypes( new String[] { "SYSTEM", "TABLE", "VIEW", "UNKNOWN" } ) );
+				tablesWithTypes( new String[] { "SYSTEM", "TABLE", "VIEW", "UNKNOWN" } ) );
 	}
 }
