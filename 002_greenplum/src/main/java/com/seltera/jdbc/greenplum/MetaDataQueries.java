@@ -8,7 +8,7 @@ public class MetaDataQueries
 {
 
 	// Appends " = '...'" (or " LIKE '...'" for a pattern with wildcards) as a string literal to the query.
-	private static void appendMatchCondition(StringBuilder q, String pattern, boolean quote, boolean versionpatterns)
+	private static void appendMatchCondition(StringBuilder q, String pattern, boolean standardConformingStrings, boolean isPattern)
 	{
 		int i;
 		int len = pattern.length();
@@ -16,10 +16,10 @@ public class MetaDataQueries
 		int off = StringAccess.getOffset(pattern);
 		boolean like = false;
 
-		// LIKE is chosen only when versionpatterns is true and the pattern holds '_' or '%'. With
-		// versionpatterns false, "a_b" is compared with "=" and the underscore matches only
+		// LIKE is chosen only when isPattern is true and the pattern holds '_' or '%'. With
+		// isPattern false, "a_b" is compared with "=" and the underscore matches only
 		// itself.
-		if (versionpatterns && (pattern.indexOf('_') != -1 || pattern.indexOf('%') != -1))
+		if (isPattern && (pattern.indexOf('_') != -1 || pattern.indexOf('%') != -1))
 		{
 			like = true;
 		}
@@ -31,7 +31,7 @@ public class MetaDataQueries
 		{
 			q.append(" = ");
 		}
-		if (quote)
+		if (standardConformingStrings)
 		{
 			q.append('\'');
 			// Doubling a quote is how SQL writes one quote inside a standard literal. Dropping
@@ -94,7 +94,7 @@ public class MetaDataQueries
 		String schemaPattern = (String) query.get( 2 );
 
 		String tableNamePattern = (String) query.get( 3 );
-		String[] types = (String[]) (String[]) query.get( 4 );
+		String[] types = (String[]) query.get( 4 );
 
 
 		if( null != schemaPattern )
@@ -320,11 +320,11 @@ public class MetaDataQueries
 	 * completing happen here because the builder does neither.
 	 */
 	static String getProcedureColumns(GreenplumImplConnection connection, MetaDataArguments query, QueryStatus status) {
-		String sb = buildProcedureColumnsQuery(connection, (String) query.get(2),  (String) query.get( 3 ), (String) query.get( 4 ));
+		String sql = buildProcedureColumnsQuery(connection, (String) query.get(2),  (String) query.get( 3 ), (String) query.get( 4 ));
 		query.finish();
 		status.complete();
 
-		return sb;
+		return sql;
 	}
 
 	/**
@@ -348,8 +348,8 @@ public class MetaDataQueries
 		if( null != schema )
 		{
 			sb.append( StringAccess.getChars(" AND n.nspname "), StringAccess.getOffset(" AND n.nspname "), " AND n.nspname ".length() );
-			// Schema and table here always use the E'...' form (false) whatever the connection
-			// setting. The column filter below follows the connection flag.
+			// Schema and table are matched exactly (false), so '_' and '%' in them are literal.
+			// The column name below is a pattern.
 			appendMatchCondition(sb, schema, connection.standardConformingStrings, false);
 		}
 
@@ -426,7 +426,7 @@ public class MetaDataQueries
 		if( owner != null )
 		{
 			sb.append( StringAccess.getChars(" AND n.nspname "), StringAccess.getOffset(" AND n.nspname "), " AND n.nspname ".length() );
-			// Schema and table use the E'...' form (false) regardless of the connection setting.
+			// Schema and table are matched exactly (false), never with LIKE.
 			appendMatchCondition(sb, owner, connection.standardConformingStrings, false);
 		}
 
@@ -486,8 +486,8 @@ public class MetaDataQueries
 					StringAccess.getOffset("SELECT distinct null as pkcat,n.nspname as pkschema,c.relname as pkname,a.attname as pkcolname,null as fkcat,fn.nspname as fkschema,fc.relname as fkname,fa.attname as fkcolname,s.n as kseq,CASE f.confupdtype WHEN 'c' THEN 0 WHEN 'n' THEN 2 WHEN 'd' THEN 4 WHEN 'r' THEN 1 WHEN 'a' THEN 3 ELSE NULL END AS UPDATE_RULE, CASE f.confdeltype WHEN 'c' THEN 0WHEN 'n' THEN 2 WHEN 'd' THEN 4 WHEN 'r' THEN 1 WHEN 'a' THEN 3 ELSE NULL END AS DELETE_RULE,f.conname as fkkname,pr.conname as pkkname,(CASE WHEN NOT f.condeferrable THEN 7 WHEN f.condeferred THEN 5 ELSE 6 END) as defer FROM pg_catalog.pg_attribute a,pg_catalog.pg_attribute fa,pg_catalog.pg_class c,pg_catalog.pg_class fc,pg_catalog.pg_namespace n,pg_catalog.pg_namespace fn,pg_catalog.pg_constraint f left join pg_catalog.pg_constraint pr on(f.confrelid=pr.conrelid and pr.contype='p'),(SELECT * FROM generate_series(1,current_setting('max_index_keys')::int,1))s(n)WHERE fn.oid=fc.relnamespace AND n.oid=c.relnamespace AND c.oid=f.confrelid AND fc.oid=f.conrelid AND a.attrelid=f.confrelid AND fa.attrelid=f.conrelid AND a.attnum=f.confkey[s.n] AND fa.attnum=f.conkey[s.n] AND f.contype='f' AND f.conkey[s.n]<>0 AND has_schema_privilege(n.oid,'USAGE')"),
 					"SELECT distinct null as pkcat,n.nspname as pkschema,c.relname as pkname,a.attname as pkcolname,null as fkcat,fn.nspname as fkschema,fc.relname as fkname,fa.attname as fkcolname,s.n as kseq,CASE f.confupdtype WHEN 'c' THEN 0 WHEN 'n' THEN 2 WHEN 'd' THEN 4 WHEN 'r' THEN 1 WHEN 'a' THEN 3 ELSE NULL END AS UPDATE_RULE, CASE f.confdeltype WHEN 'c' THEN 0WHEN 'n' THEN 2 WHEN 'd' THEN 4 WHEN 'r' THEN 1 WHEN 'a' THEN 3 ELSE NULL END AS DELETE_RULE,f.conname as fkkname,pr.conname as pkkname,(CASE WHEN NOT f.condeferrable THEN 7 WHEN f.condeferred THEN 5 ELSE 6 END) as defer FROM pg_catalog.pg_attribute a,pg_catalog.pg_attribute fa,pg_catalog.pg_class c,pg_catalog.pg_class fc,pg_catalog.pg_namespace n,pg_catalog.pg_namespace fn,pg_catalog.pg_constraint f left join pg_catalog.pg_constraint pr on(f.confrelid=pr.conrelid and pr.contype='p'),(SELECT * FROM generate_series(1,current_setting('max_index_keys')::int,1))s(n)WHERE fn.oid=fc.relnamespace AND n.oid=c.relnamespace AND c.oid=f.confrelid AND fc.oid=f.conrelid AND a.attrelid=f.confrelid AND fa.attrelid=f.conrelid AND a.attnum=f.confkey[s.n] AND fa.attnum=f.conkey[s.n] AND f.contype='f' AND f.conkey[s.n]<>0 AND has_schema_privilege(n.oid,'USAGE')".length() );
 
-		// Arguments 2 and 3 filter the referenced (primary-key) side. Both filters use the E'...'
-		// form.
+		// Arguments 2 and 3 filter the referenced (primary-key) side. Both are matched exactly,
+		// never with LIKE.
 		String primOwner     = (String) query.get( 2 );
 		String primTable     = (String) query.get( 3 );
 
