@@ -6,19 +6,18 @@ import com.seltera.jdbc.greenplumbase.MetaDataContext;
 public class GreenplumMetaDataQueries
 {
   // Appends " = " or " LIKE " followed by the quoted value; LIKE is used only when the pattern holds an unescaped wildcard
-  private static void appendPatternCondition(StringBuilder paramStringBuilder, String paramString, GreenplumImplConnection paramGreenplumImplConnection, boolean paramBoolean)
+  private static void appendPatternCondition(StringBuilder paramStringBuilder, String paramString, GreenplumImplConnection paramGreenplumImplConnection, boolean isPattern)
   {
-    // Non-zero once an unescaped wildcard is found, which switches the comparison from " = " to "
+    // True once an unescaped wildcard is found, which switches the comparison from " = " to "
     // LIKE ".
-    int i = 0;
+    boolean useLike = false;
     // Taken from the connection. It decides whether a backslash in a plain '...' literal is kept
     // as an ordinary character (true) or read as an escape (false), so each branch below quotes
     // differently.
-    boolean bool1 = paramGreenplumImplConnection.standardConformingStrings;
-    boolean bool2 = false;
+    boolean standardConformingStrings = paramGreenplumImplConnection.standardConformingStrings;
     // With the flag false the scan is skipped, so the value is always compared with " = " and its
     // wildcards are never treated as patterns.
-    if (paramBoolean)
+    if (isPattern)
     {
       char[] arrayOfChar1 = paramString.toCharArray();
       // j holds the index of a backslash that may escape the next character, or -1 when none is
@@ -28,11 +27,11 @@ public class GreenplumMetaDataQueries
       int k = 0;
       while (k < arrayOfChar1.length)
       {
-        Character localCharacter = Character.valueOf(arrayOfChar1[k]);
+        char c = arrayOfChar1[k];
         // Backslash, '_' and '%' count as special. A backslash after a pending backslash clears
         // it, so "\\" is an escaped backslash, and in "\\_" the '_' is unescaped and selects LIKE.
-        if (isLikeSpecialChar(localCharacter))
-          if ((localCharacter.charValue() == '\\') && (j == -1))
+        if (isLikeSpecialChar(c))
+          if ((c == '\\') && (j == -1))
           {
             // A trailing lone backslash leaves j set when the loop ends. That does not select
             // LIKE.
@@ -44,7 +43,7 @@ public class GreenplumMetaDataQueries
           }
           else
           {
-            i = 1;
+            useLike = true;
             // One unescaped wildcard is enough to decide, so the rest of the string is not
             // scanned.
             break;
@@ -54,7 +53,7 @@ public class GreenplumMetaDataQueries
         k++;
       }
     }
-    if (i != 0)
+    if (useLike)
       paramStringBuilder.append(" LIKE ");
     else
       paramStringBuilder.append(" = ");
@@ -63,16 +62,16 @@ public class GreenplumMetaDataQueries
     // 0.
     char[] arrayOfChar2 = com.seltera.greenplumutil.StringAccess.getChars(paramString);
     int n = com.seltera.greenplumutil.StringAccess.getOffset(paramString);
-    if (bool1)
+    if (standardConformingStrings)
     {
       // True when " = " is used but the value still contains '_' or '%'. Those wildcards can only
       // be escaped ones, such as the '_' in "a\_b".
-      bool2 = (i == 0) && ((paramString.indexOf('_') != -1) || (paramString.indexOf('%') != -1));
+      boolean escapedWildcard = (!useLike) && ((paramString.indexOf('_') != -1) || (paramString.indexOf('%') != -1));
       // The E prefix is used only in that case, only when the value was scanned as a pattern, and
       // only if the connection allows the prefix. Otherwise the value is copied unchanged apart
       // from doubled quotes, and any backslashes stay in the compared text.
-      boolean bool3 = (bool2) && (paramBoolean) && (!paramGreenplumImplConnection.noEscapePrefix);
-      if (bool3)
+      boolean useEscapePrefix = (escapedWildcard) && (isPattern) && (!paramGreenplumImplConnection.noEscapePrefix);
+      if (useEscapePrefix)
         paramStringBuilder.append("E");
       paramStringBuilder.append('\'');
       // The end index is absolute in the backing array, so the loop starts at the offset n and
@@ -82,7 +81,7 @@ public class GreenplumMetaDataQueries
       {
         char c = arrayOfChar2[i3];
         // in an E'' literal a backslash is doubled unless it escapes a wildcard
-        if ((bool3) && (c == '\\') && ((i3 + 1 >= i2) || ((arrayOfChar2[(i3 + 1)] != '_') && (arrayOfChar2[(i3 + 1)] != '%'))))
+        if ((useEscapePrefix) && (c == '\\') && ((i3 + 1 >= i2) || ((arrayOfChar2[(i3 + 1)] != '_') && (arrayOfChar2[(i3 + 1)] != '%'))))
           paramStringBuilder.append('\\');
         // single quotes are doubled so the value cannot end the literal
         if (c == '\'')
@@ -105,7 +104,7 @@ public class GreenplumMetaDataQueries
         // is also doubled when the value was not scanned as a pattern, so it matches literally,
         // and when it does not precede a wildcard. Only in the " = " pattern case does "\_" stay
         // single, so the server reads E'a\_b' as the text a_b.
-        if ((c == '\\') && ((i != 0) || (!paramBoolean) || (n + 1 >= i1) || ((arrayOfChar2[(n + 1)] != '_') && (arrayOfChar2[(n + 1)] != '%'))))
+        if ((c == '\\') && ((useLike) || (!isPattern) || (n + 1 >= i1) || ((arrayOfChar2[(n + 1)] != '_') && (arrayOfChar2[(n + 1)] != '%'))))
           paramStringBuilder.append('\\');
         // single quotes are doubled so the value cannot end the literal
         if (c == '\'')
@@ -117,12 +116,9 @@ public class GreenplumMetaDataQueries
     }
   }
 
-  /**
-   * Takes a boxed Character only because the caller boxes each char before testing it.
-   */
-  private static boolean isLikeSpecialChar(Character paramCharacter)
+  private static boolean isLikeSpecialChar(char paramChar)
   {
-    return (paramCharacter.charValue() == '\\') || (paramCharacter.charValue() == '_') || (paramCharacter.charValue() == '%');
+    return (paramChar == '\\') || (paramChar == '_') || (paramChar == '%');
   }
 
   /**
