@@ -146,55 +146,55 @@ public class GreenplumMetaDataQueries
     }
     // A null type array limits the rows to relkinds r, v and m. An empty array appends no relkind
     // filter at all, so every relkind passes. That result is wider than the null case.
-    String[] arrayOfString = (String[])paramArguments.getArgument(4);
-    if (arrayOfString == null)
+    String[] types = (String[])paramArguments.getArgument(4);
+    if (types == null)
     {
       localStringBuilder.append(" AND c.relkind IN ('r','v','m')");
     }
     else
     {
-      boolean bool = false;
+      boolean addAnd = false;
       // The first recognised type opens " AND (" and each later one adds " OR ". After the loop
       // the group is closed only if it was opened, so the parentheses always balance.
-      for (int i = 0; i < arrayOfString.length; i++)
-        if ((arrayOfString[i].equals("SYSTEM")) || (arrayOfString[i].equals("SYSTEM TABLE")))
+      for (int i = 0; i < types.length; i++)
+        if ((types[i].equals("SYSTEM")) || (types[i].equals("SYSTEM TABLE")))
         {
-          if (bool)
+          if (addAnd)
           {
             localStringBuilder.append(" OR ");
           }
           else
           {
             localStringBuilder.append(" AND (");
-            bool = true;
+            addAnd = true;
           }
           // "SYSTEM" and "SYSTEM TABLE" select only regular tables in pg_catalog. "TABLE" below
           // matches every regular table, catalog tables included.
           localStringBuilder.append("(n.nspname='pg_catalog' AND c.relkind='r')");
         }
-        else if (arrayOfString[i].equals("TABLE"))
+        else if (types[i].equals("TABLE"))
         {
-          if (bool)
+          if (addAnd)
           {
             localStringBuilder.append(" OR ");
           }
           else
           {
             localStringBuilder.append(" AND (");
-            bool = true;
+            addAnd = true;
           }
           localStringBuilder.append("c.relkind='r'");
         }
-        else if (arrayOfString[i].equals("VIEW"))
+        else if (types[i].equals("VIEW"))
         {
-          if (bool)
+          if (addAnd)
           {
             localStringBuilder.append(" OR ");
           }
           else
           {
             localStringBuilder.append(" AND (");
-            bool = true;
+            addAnd = true;
           }
           // "VIEW" covers relkind 'm' as well as 'v', which matches the CASE in the base query
           // that reports both as 'V'.
@@ -202,20 +202,20 @@ public class GreenplumMetaDataQueries
         }
         else
         {
-          if (bool)
+          if (addAnd)
           {
             localStringBuilder.append(" OR ");
           }
           else
           {
             localStringBuilder.append(" AND (");
-            bool = true;
+            addAnd = true;
           }
           // An unknown type name adds the always-false term 0=1. It contributes no rows but keeps
           // the OR group well formed. If every name is unknown, the query returns nothing.
           localStringBuilder.append("0=1");
         }
-      if (bool)
+      if (addAnd)
         localStringBuilder.append(')');
     }
     // Sorts by type, then catalog, schema and name, using the column positions of the SELECT list.
@@ -290,7 +290,7 @@ public class GreenplumMetaDataQueries
    * This builder takes the three patterns directly and neither releases arguments nor finishes a
    * context. The caller getProcedureColumnsQuery does both.
    */
-  static String buildProcedureColumnsQuery(GreenplumImplConnection paramGreenplumImplConnection, String paramString1, String paramString2, String paramString3)
+  static String buildProcedureColumnsQuery(GreenplumImplConnection paramGreenplumImplConnection, String schemaPattern, String procedureNamePattern, String columnNamePattern)
   {
     StringBuilder localStringBuilder = paramGreenplumImplConnection.getStringBuilder();
     // Each function is joined with series values n from 0 to maxIndexKeys. n=0 stands for the
@@ -304,23 +304,23 @@ public class GreenplumMetaDataQueries
     // The final condition drops series values past the function's own argument count. For example,
     // a function with 2 arguments yields rows for n = 0, 1 and 2 only.
     localStringBuilder.append(com.seltera.greenplumutil.StringAccess.getChars(",1))s(n)WHERE q.oid=(CASE WHEN s.n=0 THEN p.prorettype WHEN p.proargmodes is null THEN p.proargtypes[s.n-1] ELSE p.proallargtypes[s.n] END) AND n.oid=p.pronamespace AND has_schema_privilege(n.oid,'USAGE') AND (CASE WHEN p.proargmodes is null THEN p.pronargs ELSE array_upper(p.proargmodes,1) END)>=s.n"), com.seltera.greenplumutil.StringAccess.getOffset(",1))s(n)WHERE q.oid=(CASE WHEN s.n=0 THEN p.prorettype WHEN p.proargmodes is null THEN p.proargtypes[s.n-1] ELSE p.proallargtypes[s.n] END) AND n.oid=p.pronamespace AND has_schema_privilege(n.oid,'USAGE') AND (CASE WHEN p.proargmodes is null THEN p.pronargs ELSE array_upper(p.proargmodes,1) END)>=s.n"), ",1))s(n)WHERE q.oid=(CASE WHEN s.n=0 THEN p.prorettype WHEN p.proargmodes is null THEN p.proargtypes[s.n-1] ELSE p.proallargtypes[s.n] END) AND n.oid=p.pronamespace AND has_schema_privilege(n.oid,'USAGE') AND (CASE WHEN p.proargmodes is null THEN p.pronargs ELSE array_upper(p.proargmodes,1) END)>=s.n".length());
-    if (paramString1 != null)
+    if (schemaPattern != null)
     {
       localStringBuilder.append(com.seltera.greenplumutil.StringAccess.getChars(" AND n.nspname "), com.seltera.greenplumutil.StringAccess.getOffset(" AND n.nspname "), " AND n.nspname ".length());
-      appendPatternCondition(localStringBuilder, paramString1, paramGreenplumImplConnection, true);
+      appendPatternCondition(localStringBuilder, schemaPattern, paramGreenplumImplConnection, true);
     }
-    if (paramString2 != null)
+    if (procedureNamePattern != null)
     {
       localStringBuilder.append(com.seltera.greenplumutil.StringAccess.getChars(" AND p.proname "), com.seltera.greenplumutil.StringAccess.getOffset(" AND p.proname "), " AND p.proname ".length());
-      appendPatternCondition(localStringBuilder, paramString2, paramGreenplumImplConnection, true);
+      appendPatternCondition(localStringBuilder, procedureNamePattern, paramGreenplumImplConnection, true);
     }
     // The column-name filter repeats the colname CASE expression because a WHERE clause cannot
     // refer to the SELECT alias. The return-value row has the empty name '', so a specific name
     // pattern never matches it.
-    if (paramString3 != null)
+    if (columnNamePattern != null)
     {
       localStringBuilder.append(com.seltera.greenplumutil.StringAccess.getChars(" AND (CASE WHEN s.n=0 THEN ''::text WHEN p.proargnames[s.n] IS NULL THEN ''::text ELSE p.proargnames[s.n] END) "), com.seltera.greenplumutil.StringAccess.getOffset(" AND (CASE WHEN s.n=0 THEN ''::text WHEN p.proargnames[s.n] IS NULL THEN ''::text ELSE p.proargnames[s.n] END) "), " AND (CASE WHEN s.n=0 THEN ''::text WHEN p.proargnames[s.n] IS NULL THEN ''::text ELSE p.proargnames[s.n] END) ".length());
-      appendPatternCondition(localStringBuilder, paramString3, paramGreenplumImplConnection, true);
+      appendPatternCondition(localStringBuilder, columnNamePattern, paramGreenplumImplConnection, true);
     }
     // Sorts by catalog, schema and name, then by oid (8) so that overloads stay apart, then by
     // position (7).
@@ -335,10 +335,10 @@ public class GreenplumMetaDataQueries
     String str1 = (String)paramArguments.getArgument(2);
     String str2 = (String)paramArguments.getArgument(3);
     String str3 = (String)paramArguments.getArgument(4);
-    String str4 = buildProcedureColumnsQuery(paramGreenplumImplConnection, str1, str2, str3);
+    String sql = buildProcedureColumnsQuery(paramGreenplumImplConnection, str1, str2, str3);
     paramArguments.release();
     paramContext.finish();
-    return str4;
+    return sql;
   }
 
   /**
