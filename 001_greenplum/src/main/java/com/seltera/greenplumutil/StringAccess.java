@@ -7,12 +7,12 @@ package com.seltera.greenplumutil;
 public class StringAccess
 {
   // A String shares no array here, so the copy starts at index 0.
-  public static char[] getChars(String paramString)
+  public static char[] getChars(String string)
   {
-    return paramString.toCharArray();
+    return string.toCharArray();
   }
 
-  public static int getOffset(String paramString)
+  public static int getOffset(String string)
   {
     return 0;
   }

@@ -10,13 +10,13 @@ import com.seltera.jdbc.greenplumbase.QueryStatus;
  */
 public class MetaDataExample
 {
-  public static void main(String[] paramArrayOfString)
+  public static void main(String[] args)
   {
-    GreenplumImplConnection localConnection = new GreenplumImplConnection();
-    Object[] arrayOfObject = new Object[5];
-    arrayOfObject[2] = paramArrayOfString.length > 0 ? paramArrayOfString[0] : null;
-    arrayOfObject[3] = paramArrayOfString.length > 1 ? paramArrayOfString[1] : null;
-    System.out.println(GreenplumMetaDataQueries.getTablesQuery(localConnection, new MetaDataArguments(arrayOfObject), new MetaDataContext()));
-    System.out.println(MetaDataQueries.getTables(localConnection, new MetaDataArguments(arrayOfObject), new QueryStatus()));
+    GreenplumImplConnection connection = new GreenplumImplConnection();
+    Object[] arguments = new Object[5];
+    arguments[2] = args.length > 0 ? args[0] : null;
+    arguments[3] = args.length > 1 ? args[1] : null;
+    System.out.println(GreenplumMetaDataQueries.getTablesQuery(connection, new MetaDataArguments(arguments), new MetaDataContext()));
+    System.out.println(MetaDataQueries.getTables(connection, new MetaDataArguments(arguments), new QueryStatus()));
   }
 }

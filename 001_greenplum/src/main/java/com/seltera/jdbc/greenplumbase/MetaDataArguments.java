@@ -7,14 +7,14 @@ public class MetaDataArguments
 {
   private Object[] arguments;
 
-  public MetaDataArguments(Object[] paramArrayOfObject)
+  public MetaDataArguments(Object[] arguments)
   {
-    this.arguments = paramArrayOfObject;
+    this.arguments = arguments;
   }
 
-  public Object getArgument(int paramInt)
+  public Object getArgument(int slot)
   {
-    return this.arguments[paramInt];
+    return this.arguments[slot];
   }
 
   public void release()
@@ -23,9 +23,9 @@ public class MetaDataArguments
   }
 
   // get and finish are the names that MetaDataQueries calls.
-  public Object get(int paramInt)
+  public Object get(int slot)
   {
-    return getArgument(paramInt);
+    return getArgument(slot);
   }
 
   public void finish()
