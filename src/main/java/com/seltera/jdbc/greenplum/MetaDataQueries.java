@@ -82,12 +82,12 @@ public class MetaDataQueries
 	 */
 	static String getTables( GreenplumImplConnection c, MetaDataArguments query, QueryStatus status )
 	{
-		StringBuilder query1 = c.getStringBuilder();
+		StringBuilder sb = c.getStringBuilder();
 
 		// The CASE gives 'S' for anything in pg_catalog before it tests relkind. A pg_catalog
 		// table is therefore typed 'S', not 'T'. A relkind other than 'r' or 'v' outside
 		// pg_catalog yields a NULL type.
-		query1.append( StringAccess.getChars("SELECT null as cat,n.nspname as schema,c.relname as name,(CASE when(n.nspname='pg_catalog') then 'S' when(c.relkind='r') then 'T' when(c.relkind='v') then 'V'END) as type,d.description FROM pg_namespace n, pg_class c LEFT JOIN pg_description d ON (c.oid=d.objoid AND d.objsubid=0) WHERE n.oid=c.relnamespace AND(has_table_privilege(c.oid, 'SELECT') OR has_table_privilege(c.oid,'INSERT') OR has_table_privilege(c.oid,'UPDATE') OR has_table_privilege(c.oid,'DELETE') OR has_table_privilege(c.oid,'RULE') OR has_table_privilege(c.oid,'REFERENCES') OR has_table_privilege(c.oid,'TRIGGER')) AND has_schema_privilege(n.oid, 'USAGE'::text)"),
+		sb.append( StringAccess.getChars("SELECT null as cat,n.nspname as schema,c.relname as name,(CASE when(n.nspname='pg_catalog') then 'S' when(c.relkind='r') then 'T' when(c.relkind='v') then 'V'END) as type,d.description FROM pg_namespace n, pg_class c LEFT JOIN pg_description d ON (c.oid=d.objoid AND d.objsubid=0) WHERE n.oid=c.relnamespace AND(has_table_privilege(c.oid, 'SELECT') OR has_table_privilege(c.oid,'INSERT') OR has_table_privilege(c.oid,'UPDATE') OR has_table_privilege(c.oid,'DELETE') OR has_table_privilege(c.oid,'RULE') OR has_table_privilege(c.oid,'REFERENCES') OR has_table_privilege(c.oid,'TRIGGER')) AND has_schema_privilege(n.oid, 'USAGE'::text)"),
 								   StringAccess.getOffset("SELECT null as cat,n.nspname as schema,c.relname as name,(CASE when(n.nspname='pg_catalog') then 'S' when(c.relkind='r') then 'T' when(c.relkind='v') then 'V'END) as type,d.description FROM pg_namespace n, pg_class c LEFT JOIN pg_description d ON (c.oid=d.objoid AND d.objsubid=0) WHERE n.oid=c.relnamespace AND(has_table_privilege(c.oid, 'SELECT') OR has_table_privilege(c.oid,'INSERT') OR has_table_privilege(c.oid,'UPDATE') OR has_table_privilege(c.oid,'DELETE') OR has_table_privilege(c.oid,'RULE') OR has_table_privilege(c.oid,'REFERENCES') OR has_table_privilege(c.oid,'TRIGGER')) AND has_schema_privilege(n.oid, 'USAGE'::text)"),
 								   "SELECT null as cat,n.nspname as schema,c.relname as name,(CASE when(n.nspname='pg_catalog') then 'S' when(c.relkind='r') then 'T' when(c.relkind='v') then 'V'END) as type,d.description FROM pg_namespace n, pg_class c LEFT JOIN pg_description d ON (c.oid=d.objoid AND d.objsubid=0) WHERE n.oid=c.relnamespace AND(has_table_privilege(c.oid, 'SELECT') OR has_table_privilege(c.oid,'INSERT') OR has_table_privilege(c.oid,'UPDATE') OR has_table_privilege(c.oid,'DELETE') OR has_table_privilege(c.oid,'RULE') OR has_table_privilege(c.oid,'REFERENCES') OR has_table_privilege(c.oid,'TRIGGER')) AND has_schema_privilege(n.oid, 'USAGE'::text)".length() );
 
@@ -99,21 +99,21 @@ public class MetaDataQueries
 
 		if( null != schemaPattern )
 		{
-			query1.append( StringAccess.getChars(" AND n.nspname "), StringAccess.getOffset(" AND n.nspname "), " AND n.nspname ".length() );
-			appendMatchCondition( query1, schemaPattern, c.standardConformingStrings, true );
+			sb.append( StringAccess.getChars(" AND n.nspname "), StringAccess.getOffset(" AND n.nspname "), " AND n.nspname ".length() );
+			appendMatchCondition( sb, schemaPattern, c.standardConformingStrings, true );
 		}
 
 		if( null != tableNamePattern )
 		{
-			query1.append( StringAccess.getChars(" AND c.relname "), StringAccess.getOffset(" AND c.relname "), " AND c.relname ".length() );
-			appendMatchCondition( query1, tableNamePattern, c.standardConformingStrings, true );
+			sb.append( StringAccess.getChars(" AND c.relname "), StringAccess.getOffset(" AND c.relname "), " AND c.relname ".length() );
+			appendMatchCondition( sb, tableNamePattern, c.standardConformingStrings, true );
 		}
 
 		// A null types array falls back to plain tables and views. An empty array appends nothing
 		// here, so every relkind the base query admits is returned.
 		if( types == null )
 		{
-			query1.append(" AND c.relkind IN ('r','v')");
+			sb.append(" AND c.relkind IN ('r','v')");
 		}
 		else
 		{
@@ -128,40 +128,40 @@ public class MetaDataQueries
 				{
 					if( addAnd )
 					{
-						query1.append(" OR ");
+						sb.append(" OR ");
 					}
 					else
 					{
-						query1.append(" AND (");
+						sb.append(" AND (");
 						addAnd = true;
 					}
-					query1.append("(n.nspname='pg_catalog' AND c.relkind='r')");
+					sb.append("(n.nspname='pg_catalog' AND c.relkind='r')");
 				}
 				else if( types[i].equals("TABLE") )
 				{
 					if( addAnd )
 					{
-						query1.append(" OR ");
+						sb.append(" OR ");
 					}
 					else
 					{
-						query1.append(" AND (");
+						sb.append(" AND (");
 						addAnd = true;
 					}
-					query1.append("c.relkind='r'");
+					sb.append("c.relkind='r'");
 				}
 				else if( types[i].equals("VIEW") )
 				{
 					if( addAnd )
 					{
-						query1.append(" OR ");
+						sb.append(" OR ");
 					}
 					else
 					{
-						query1.append(" AND (");
+						sb.append(" AND (");
 						addAnd = true;
 					}
-					query1.append("c.relkind='v'");
+					sb.append("c.relkind='v'");
 				}
 				else
 				{
@@ -170,33 +170,33 @@ public class MetaDataQueries
 					// 0=1)", the same rows as TABLE alone.
 					if( addAnd )
 					{
-						query1.append(" OR ");
+						sb.append(" OR ");
 					}
 					else
 					{
-						query1.append(" AND (");
+						sb.append(" AND (");
 						addAnd = true;
 					}
-					query1.append("0=1");
+					sb.append("0=1");
 				}
 			}
 			// The group is closed only if it was opened. An empty array therefore leaves no
 			// dangling parenthesis.
 			if( addAnd )
 			{
-				query1.append(')');
+				sb.append(')');
 			}
 		}
 
 		// Sorts by type first (column 4), then catalog, schema and name.
-		query1.append( StringAccess.getChars(" ORDER BY 4, 1, 2, 3"), StringAccess.getOffset(" ORDER BY 4, 1, 2, 3"), " ORDER BY 4, 1, 2, 3".length() );
+		sb.append( StringAccess.getChars(" ORDER BY 4, 1, 2, 3"), StringAccess.getOffset(" ORDER BY 4, 1, 2, 3"), " ORDER BY 4, 1, 2, 3".length() );
 
 		// Arguments are released and the status marked complete before the text is returned, so
 		// callers get only the finished SQL string.
 		query.finish();
 		status.complete();
 
-		return query1.toString();
+		return sb.toString();
 	}
 
 	/**
